@@ -1,0 +1,51 @@
+package de.cyrobex.Mobile;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.a_2;
+import androidx.core.content.c_2;
+
+public class AndroidPermission
+{
+    private Activity m_qtActivity;
+    private long m_handler;
+
+    AndroidPermission(Activity qtActivity, long handler)
+    {
+        m_qtActivity = qtActivity;
+        m_handler = handler;
+    }
+
+    /**
+     * Callers pass the short name. For example, "CAMERA" becomes "android.permission.CAMERA", so
+     * permissions outside that namespace cannot be used.
+     */
+    private String permissionString(String permission)
+    {
+        return "android.permission." + permission;
+    }
+
+    /**
+     * Only PERMISSION_GRANTED counts. Every other result returns false.
+     */
+    public boolean granted(String permission)
+    {
+        int check = c_2.a(m_qtActivity, permissionString(permission));
+
+        if ( check == PackageManager.PERMISSION_GRANTED )
+            return true;
+
+        return false;
+    }
+
+    public void requestPermission(String permission, int hash)
+    {
+        a_2.D(m_qtActivity, new String[]{permissionString(permission)}, hash);
+    }
+
+    public boolean shouldShowRationale(String permission)
+    {
+        return a_2.J(m_qtActivity, permissionString(permission));
+    }
+}

@@ -1,0 +1,19 @@
+package de.cyrobex.Mobile;
+
+import android.content.Context;
+
+import androidx.multidex.b_2;
+
+import org.qtproject.qt5.android.bindings.QtApplication;
+
+public class ApeApplication extends QtApplication
+{
+
+  @Override
+  protected void attachBaseContext(Context base)
+  {
+    // Runs first so this object already has its base context when it is passed to b_2.l.
+    super.attachBaseContext(base);
+    b_2.l(this);
+  }
+}
