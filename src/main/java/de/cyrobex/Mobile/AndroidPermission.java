@@ -3,8 +3,8 @@ package de.cyrobex.Mobile;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import androidx.core.app.a_2;
-import androidx.core.content.c_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class AndroidPermission
 {
@@ -31,7 +31,7 @@ public class AndroidPermission
      */
     public boolean granted(String permission)
     {
-        int check = c_2.a(m_qtActivity, permissionString(permission));
+        int check = ContextCompat.checkSelfPermission(m_qtActivity, permissionString(permission));
 
         if ( check == PackageManager.PERMISSION_GRANTED )
             return true;
@@ -41,11 +41,11 @@ public class AndroidPermission
 
     public void requestPermission(String permission, int hash)
     {
-        a_2.D(m_qtActivity, new String[]{permissionString(permission)}, hash);
+        ActivityCompat.requestPermissions(m_qtActivity, new String[]{permissionString(permission)}, hash);
     }
 
     public boolean shouldShowRationale(String permission)
     {
-        return a_2.J(m_qtActivity, permissionString(permission));
+        return ActivityCompat.shouldShowRequestPermissionRationale(m_qtActivity, permissionString(permission));
     }
 }

@@ -2,7 +2,7 @@ package de.cyrobex.Mobile;
 
 import android.content.Context;
 
-import androidx.multidex.b_2;
+import androidx.multidex.MultiDex;
 
 import org.qtproject.qt5.android.bindings.QtApplication;
 
@@ -12,8 +12,8 @@ public class ApeApplication extends QtApplication
   @Override
   protected void attachBaseContext(Context base)
   {
-    // Runs first so this object already has its base context when it is passed to b_2.l.
+    // Runs first so this object already has its base context when it is passed to MultiDex.install.
     super.attachBaseContext(base);
-    b_2.l(this);
+    MultiDex.install(this);
   }
 }

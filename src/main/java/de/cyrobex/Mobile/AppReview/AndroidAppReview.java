@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
-import com.google.android.play.core.review.c_2;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 
 public class AndroidAppReview {
@@ -13,18 +13,18 @@ public class AndroidAppReview {
 	
 	public AndroidAppReview(Activity activity) {
 		m_qtActivity = activity;
-		m_manager = c_2.a(activity);
+		m_manager = ReviewManagerFactory.create(activity);
 	}
 	
 	/**
 	 * Runs when the request task completes. A failure here still reports finished().
 	 */
 	private void launchReview(Task<ReviewInfo> task) {
-		if (task.k()) {
+		if (task.isSuccessful()) {
 	        try {
-		        ReviewInfo reviewInfo = task.h();
-		        Task<Void> flow = m_manager.a(m_qtActivity, reviewInfo);
-		        flow.a(flowTask -> finished());
+		        ReviewInfo reviewInfo = task.getResult();
+		        Task<Void> flow = m_manager.launchReviewFlow(m_qtActivity, reviewInfo);
+		        flow.addOnCompleteListener(flowTask -> finished());
 	        } catch (Exception e) {
 	        	System.out.println("AndroidAppReview exception on launch: " + e.getMessage());
 	        	finished();
@@ -40,8 +40,8 @@ public class AndroidAppReview {
 	 */
 	public void requestAndLaunch() {
 		try {
-			Task<ReviewInfo> request = m_manager.b();
-	        request.a(task -> launchReview(task));
+			Task<ReviewInfo> request = m_manager.requestReviewFlow();
+	        request.addOnCompleteListener(task -> launchReview(task));
         } catch (Exception e) {
         	System.out.println("AndroidAppReview exception on request: " + e.getMessage());
         	finished();

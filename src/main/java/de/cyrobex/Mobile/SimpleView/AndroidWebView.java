@@ -100,7 +100,6 @@ public class AndroidWebView extends WebView {
 		WebSettings settings = getSettings();
 
 		// caching disabled
-		settings.setAppCacheEnabled(false);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setJavaScriptEnabled(true);
 		
