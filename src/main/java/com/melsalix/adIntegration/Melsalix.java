@@ -32,6 +32,7 @@ public class Melsalix
 
     public static void log(final String logger)
     {
+        Log.d("Melsalix", logger);
     }
 
     public static void logError(final Exception e)

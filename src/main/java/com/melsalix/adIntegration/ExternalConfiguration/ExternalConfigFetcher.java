@@ -5,14 +5,13 @@ import android.os.Looper;
 
 import b.m;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.melsalix.adIntegration.Melsalix;
 
-import j.d0;
-import j.e_2;
-import j.f0;
-import j.f_2;
-import j.h0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -22,11 +21,11 @@ import java.io.IOException;
  */
 public class ExternalConfigFetcher {
 
-  d0 client = new d0();
+  OkHttpClient client = new OkHttpClient();
 
-  private void handleResponse(m<String> promise, h0 response) {
-    if (!response.B0() || response.B() == null) {
-      Melsalix.log("Server returns error: " + response.H());
+  private void handleResponse(m<String> promise, Response response) {
+    if (!response.isSuccessful() || response.body() == null) {
+      Melsalix.log("Server returns error: " + response.code());
       // Every failure path settles with null, never an error, so callers must treat null as "no
       // configuration".
       promise.t(null);
@@ -34,7 +33,7 @@ public class ExternalConfigFetcher {
     }
 
     try {
-      promise.t(response.B().H());
+      promise.t(response.body().string());
     } catch (IOException e) {
       Melsalix.log("Server returns error: " + e.getMessage());
       promise.t(null);
@@ -44,11 +43,11 @@ public class ExternalConfigFetcher {
   public m<String> getConfiguration(String url) {
     return new m<>(promise -> {
       Handler mHandler = new Handler(Looper.getMainLooper());
-      f0 request = new f0.a_2().B(url).b();
+      Request request = new Request.Builder().url(url).build();
 
-      FirebasePerfOkHttpClient.enqueue(client.a(request), new f_2() {
+      client.newCall(request).enqueue(new Callback() {
         @Override
-        public void onFailure(e_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
           // OkHttp runs callbacks on its own threads; posting here moves promise settling onto the
           // main thread.
           mHandler.post(() -> {
@@ -58,7 +57,7 @@ public class ExternalConfigFetcher {
         }
 
         @Override
-        public void onResponse(e_2 call, h0 response) {
+        public void onResponse(Call call, Response response) {
           mHandler.post(() -> {
             handleResponse(promise, response);
           });

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import l.c.a.m;
 
@@ -36,7 +36,7 @@ public class AdCacheIdFinder {
   /**
    * The listener gets exactly one callback; every failure goes to idWasNotFound with its cause.
    */
-  public static void findPrebidCacheId(@k0 View adView, String id,
+  public static void findPrebidCacheId(@Nullable View adView, String id,
                                        AdCacheIdFinderListener listener) {
     if (adView == null) {
       warnAndTriggerFailure(new IllegalArgumentException("adView is null"), listener);
@@ -53,7 +53,7 @@ public class AdCacheIdFinder {
   /**
    * Depth-first in child order, so the first WebView found wins. Non-group leaves give null.
    */
-  private static WebView recursivelyFindWebView(@k0 View view) {
+  private static WebView recursivelyFindWebView(@Nullable View view) {
     // A recursive call which iterates over all views looking for one with class of "WebView"
     if (view instanceof ViewGroup) {
       ViewGroup adViewGroup = (ViewGroup) view;   // view is an instance of ViewGroup

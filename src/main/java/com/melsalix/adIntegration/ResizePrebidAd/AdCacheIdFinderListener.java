@@ -1,6 +1,6 @@
 package com.melsalix.adIntegration.ResizePrebidAd;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 public interface AdCacheIdFinderListener {
 
@@ -9,5 +9,5 @@ public interface AdCacheIdFinderListener {
   /**
    * Always given a cause: null view, no WebView, no HTML, or id absent.
    */
-  void idWasNotFound(@j0 Exception exception);
+  void idWasNotFound(@NonNull Exception exception);
 }
