@@ -23,10 +23,10 @@ public class SessionManager {
   public final String clientId;
   public final String appVersion;
   public String userId;
-  public PrivacySetting privacySettings;
+  public PrivacyLevel privacySettings;
   public final EventArchive archive;
   public ArchiveKeyProvider config;
-  public TrackingSession.OnLogListener configListener;
+  public TrackingSession.LogListener configListener;
   public EventArchive2 eventStore;
   public ProcessingStatus processingStatus = ProcessingStatus.SUCCESS;
   public String defaultConsentString = "0000000000";
@@ -49,7 +49,7 @@ public class SessionManager {
   public final Handler handler = new Handler(Looper.getMainLooper());
 
   public SessionManager(Context context, SessionType sessiontype, String clientId,
-                        String appVersion, String userId, PrivacySetting privacySettings) {
+                        String appVersion, String userId, PrivacyLevel privacySettings) {
     this.sessionType = sessiontype;
     this.context = context;
     this.clientId = clientId;
@@ -183,7 +183,7 @@ public class SessionManager {
     return manager.archive;
   }
 
-  public static TrackingSession.OnLogListener getConfigListener(SessionManager manager) {
+  public static TrackingSession.LogListener getConfigListener(SessionManager manager) {
     return manager.configListener;
   }
 
@@ -278,7 +278,7 @@ public class SessionManager {
     });
   }
 
-  public void setPrivacySettings(PrivacySetting privacy) {
+  public void setPrivacySettings(PrivacyLevel privacy) {
     applyPrivacySettings(privacy);
   }
 
@@ -305,7 +305,7 @@ public class SessionManager {
     return this.appVersion;
   }
 
-  public PrivacySetting getPrivacySettings() {
+  public PrivacyLevel getPrivacySettings() {
     return privacySettings;
   }
 
@@ -587,13 +587,13 @@ public class SessionManager {
       // required for TCF 2.0
       int policyIsValid = preferences.getInt("IABTCF_PolicyVersion", 0);
       if (policyIsValid < 2) {
-        ConsoleLog.warn("No valid TCF2.0 data found.");
+        ConsoleLog.warning("No valid TCF2.0 data found.");
         tcfConsentString = null;
         return;
       }
     } catch (ClassCastException ex) {
       processingStatus = ProcessingStatus.INVALID_PRECONDITION_DATA;
-      ConsoleLog.warn("TCF2.0 data found, but not valid or consistent. Please check CMP implementation.");
+      ConsoleLog.warning("TCF2.0 data found, but not valid or consistent. Please check CMP implementation.");
 
       tcfConsentString = null;
       return;
@@ -602,7 +602,7 @@ public class SessionManager {
     // No vendors in the config means nothing can be generated, and the previous consent string is
     // kept.
     if (config.getTcfVendors().size() == 0) {
-      ConsoleLog.warn("No TCF vendors present to perform automatic processing.");
+      ConsoleLog.warning("No TCF vendors present to perform automatic processing.");
       return;
     }
 
@@ -734,7 +734,7 @@ public class SessionManager {
     return bitString.equals("1");
   }
 
-  public final synchronized void applyPrivacySettings(PrivacySetting privacy) {
+  public final synchronized void applyPrivacySettings(PrivacyLevel privacy) {
     privacySettings = privacy;
   }
 
@@ -751,7 +751,7 @@ public class SessionManager {
       // A wrongly typed value is read as empty and only marks the processing data invalid, so
       // generation still runs with that field blank.
       processingStatus = ProcessingStatus.INVALID_PROCESSING_DATA;
-      ConsoleLog.warn("TCF2.0 data found, but not valid or consistent. Please check CMP implementation.");
+      ConsoleLog.warning("TCF2.0 data found, but not valid or consistent. Please check CMP implementation.");
     }
 
     return value;
@@ -762,7 +762,7 @@ public class SessionManager {
    * queued. This method is synchronized so callers on other threads enqueue one at a time.
    */
   public final synchronized void enqueueTask(SessionTask task) {
-    TrackingSession.getTrackingThread().enqueue(task);
+    TrackingSession.getTrackingThread().postTask(task);
   }
 
   public final void setTcfAutoProcessing(boolean enabled) {

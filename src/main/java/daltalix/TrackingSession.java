@@ -22,7 +22,7 @@ public abstract class TrackingSession
     private static final String INTERNAL_LIB_VERSION = "2.3.2";
     private static final int INTERNAL_LIB_BUILD = 674;
     public static Application application;
-    public static boolean debug = BuildConfig.debug;
+    public static boolean debug = BuildConfig.DEBUG;
     public static boolean pendingStart = true;
     public static int activityCount = 0;
     // configuration change flags (navigation, orientation)
@@ -207,6 +207,17 @@ public abstract class TrackingSession
         });
     }
 
+    /**
+     * The static start, for the app to call before any session is created: it keeps the
+     * application and registers the lifecycle callbacks, so that the first activity start is seen.
+     */
+    public static void init(Context context)
+    {
+        application = (Application) context.getApplicationContext();
+        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+    }
+
     public static void setDebug(boolean debugState)
     {
         debug = debugState;
@@ -285,7 +296,7 @@ public abstract class TrackingSession
             session.setUserId(customerData);
             session.setPrivacySettings(privacyLevel);
 
-            if (!TextUtils.equals(offerIdentifier, session.getClientId()) || !TextUtils.equals(hybridIdentifier, session.getHybridIdentifier()))
+            if (!TextUtils.equals(offerIdentifier, session.getClientId()) || !TextUtils.equals(hybridIdentifier, session.getAppVersion()))
             {
                 throw new IllegalArgumentException("offerIdentifier or hybridIdentifier must not change");
             }
@@ -296,7 +307,7 @@ public abstract class TrackingSession
 
         // The session is started on the calling thread; the dispatcher start runs later on the
         // tracking thread.
-        session.start2();
+        session.start();
         dispatchStart();
     }
 
@@ -321,7 +332,7 @@ public abstract class TrackingSession
      */
     public String getHybridIdentifier(){
         if(isSessionActive()){
-            return session.getHybridIdentifier();
+            return session.getAppVersion();
         } else {
             ConsoleLog.warning(String.format("<%s> Can't get hybridIdentifier because IOLSession has not been initialised or has been terminated.", getSessionType().value));
             return "";
@@ -452,6 +463,8 @@ public abstract class TrackingSession
 
     public final void registerLifecycleCallbacks()
     {
+        // init and each session's initialize register them; once is enough to count activities.
+        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 

@@ -2,142 +2,142 @@ package flutter.agof;
 
 import android.app.Activity;
 
-import daltalix.c_2;
-import daltalix.f_2;
-import daltalix.g_2;
-import daltalix.h_2;
-import daltalix.i_2;
-import daltalix.j_2;
-import daltalix.k_2;
-import daltalix.l_2;
-import daltalix.n_2;
-import daltalix.o_2;
-import daltalix.p_2;
-import daltalix.q_2;
-import daltalix.r_2;
-import daltalix.s_2;
-import daltalix.t_2;
-import daltalix.u_2;
+import daltalix.IOLAudioEvent;
+import daltalix.IOLDataEvent;
+import daltalix.IOLDocumentEvent;
+import daltalix.IOLDownloadEvent;
+import daltalix.Event;
+import daltalix.IOLGestureEvent;
+import daltalix.IOLHardwareButtonEvent;
+import daltalix.IOLIAPEvent;
+import daltalix.IOLLoginEvent;
+import daltalix.IOLOpenAppEvent;
+import daltalix.IOLPushEvent;
+import daltalix.TrackingSession;
+import daltalix.PrivacyLevel;
+import daltalix.SessionType;
+import daltalix.IOLVideoEvent;
+import daltalix.IOLViewEvent;
 
 /**
- * Same event mapping as IombTracker, built on the Ivw library types. Owns the q_2 instance
+ * Same event mapping as IombTracker, built on the Ivw library types. Owns the TrackingSession instance
  * assigned in startMeasurement.
  */
 public class IvwTracker {
 
     public Activity activity;
-    public q_2 ivw;
+    public TrackingSession ivw;
     public String logTag = "AndroidIvw";
 
     /**
      * A null eventName throws NullPointerException. Unlisted names fall back to a view Appeared
      * event, the same as "artikel_aufrufen".
      */
-    public final i_2 createEvent(String eventName, String category, String label) {
+    public final Event createEvent(String eventName, String category, String label) {
 
         switch (eventName) {
             case "PushReceived":
-                return new p_2(p_2.a_2.Received, category, label);
+                return new IOLPushEvent(IOLPushEvent.IOLPushEventType.Received, category, label);
             case "HardwareButtonPushed":
-                return new k_2(k_2.a_2.Pushed, category, label);
+                return new IOLHardwareButtonEvent(IOLHardwareButtonEvent.IOLHardwareButtonEventType.Pushed, category, label);
             case "select_content":
-                return new j_2(j_2.a_2.Shake, category, label);
+                return new IOLGestureEvent(IOLGestureEvent.IOLGestureEventType.Shake, category, label);
             case "OpenAppOther":
-                return new o_2(o_2.a_2.Other, category, label);
+                return new IOLOpenAppEvent(IOLOpenAppEvent.IOLOpenAppEventType.Other, category, label);
             case "LoginLogout":
-                return new n_2(n_2.a_2.Logout, category, label);
+                return new IOLLoginEvent(IOLLoginEvent.IOLLoginEventType.Logout, category, label);
             case "login":
-                return new n_2(n_2.a_2.Succeeded, category, label);
+                return new IOLLoginEvent(IOLLoginEvent.IOLLoginEventType.Succeeded, category, label);
             case "LoginFailed":
-                return new n_2(n_2.a_2.Failed, category, label);
+                return new IOLLoginEvent(IOLLoginEvent.IOLLoginEventType.Failed, category, label);
             case "ViewRefreshed":
-                return new u_2(u_2.a_2.Refreshed, category, label);
+                return new IOLViewEvent(IOLViewEvent.IOLViewEventType.Refreshed, category, label);
             case "ViewDisappeared":
-                return new u_2(u_2.a_2.Disappeared, category, label);
+                return new IOLViewEvent(IOLViewEvent.IOLViewEventType.Disappeared, category, label);
             case "artikel_aufrufen":
-                return new u_2(u_2.a_2.Appeared, category, label);
+                return new IOLViewEvent(IOLViewEvent.IOLViewEventType.Appeared, category, label);
             case "VideoPlay":
-                return new t_2(t_2.a_2.Play, category, label);
+                return new IOLVideoEvent(IOLVideoEvent.IOLVideoEventType.Play, category, label);
             case "VideoReplay":
-                return new t_2(t_2.a_2.Replay, category, label);
+                return new IOLVideoEvent(IOLVideoEvent.IOLVideoEventType.Replay, category, label);
             case "VideoNext":
-                return new t_2(t_2.a_2.Next, category, label);
+                return new IOLVideoEvent(IOLVideoEvent.IOLVideoEventType.Next, category, label);
             case "VideoPrevious":
-                return new t_2(t_2.a_2.Previous, category, label);
+                return new IOLVideoEvent(IOLVideoEvent.IOLVideoEventType.Previous, category, label);
             case "VideoPause":
-                return new t_2(t_2.a_2.Pause, category, label);
+                return new IOLVideoEvent(IOLVideoEvent.IOLVideoEventType.Pause, category, label);
             case "VideoStop":
-                return new t_2(t_2.a_2.Stop, category, label);
+                return new IOLVideoEvent(IOLVideoEvent.IOLVideoEventType.Stop, category, label);
             case "VideoSeekForward":
-                return new t_2(t_2.a_2.SeekForward, category, label);
+                return new IOLVideoEvent(IOLVideoEvent.IOLVideoEventType.SeekForward, category, label);
             case "VideoSeekBack":
-                return new t_2(t_2.a_2.SeekBack, category, label);
+                return new IOLVideoEvent(IOLVideoEvent.IOLVideoEventType.SeekBack, category, label);
             case "AudioPlay":
-                return new c_2(c_2.a_2.Play, category, label);
+                return new IOLAudioEvent(IOLAudioEvent.IOLAudioEventType.Play, category, label);
             case "AudioReplay":
-                return new c_2(c_2.a_2.Replay, category, label);
+                return new IOLAudioEvent(IOLAudioEvent.IOLAudioEventType.Replay, category, label);
             case "AudioNext":
-                return new c_2(c_2.a_2.Next, category, label);
+                return new IOLAudioEvent(IOLAudioEvent.IOLAudioEventType.Next, category, label);
             case "AudioPrevious":
-                return new c_2(c_2.a_2.Previous, category, label);
+                return new IOLAudioEvent(IOLAudioEvent.IOLAudioEventType.Previous, category, label);
             case "AudioPause":
-                return new c_2(c_2.a_2.Pause, category, label);
+                return new IOLAudioEvent(IOLAudioEvent.IOLAudioEventType.Pause, category, label);
             case "AudioStop":
-                return new c_2(c_2.a_2.Stop, category, label);
+                return new IOLAudioEvent(IOLAudioEvent.IOLAudioEventType.Stop, category, label);
             case "AudioSeekForward":
-                return new c_2(c_2.a_2.SeekForward, category, label);
+                return new IOLAudioEvent(IOLAudioEvent.IOLAudioEventType.SeekForward, category, label);
             case "AudioSeekBack":
-                return new c_2(c_2.a_2.SeekBack, category, label);
+                return new IOLAudioEvent(IOLAudioEvent.IOLAudioEventType.SeekBack, category, label);
             case "DocumentOpen":
-                return new g_2(g_2.a_2.Open, category, label);
+                return new IOLDocumentEvent(IOLDocumentEvent.IOLDocumentEventType.Open, category, label);
             case "DocumentClose":
-                return new g_2(g_2.a_2.Close, category, label);
+                return new IOLDocumentEvent(IOLDocumentEvent.IOLDocumentEventType.Close, category, label);
             case "DocumentEdit":
-                return new g_2(g_2.a_2.Edit, category, label);
+                return new IOLDocumentEvent(IOLDocumentEvent.IOLDocumentEventType.Edit, category, label);
             case "DownloadStart":
-                return new h_2(h_2.a_2.Start, category, label);
+                return new IOLDownloadEvent(IOLDownloadEvent.IOLDownloadEventType.Start, category, label);
             case "DownloadFailed":
-                return new h_2(h_2.a_2.Failed, category, label);
+                return new IOLDownloadEvent(IOLDownloadEvent.IOLDownloadEventType.Failed, category, label);
             case "DownloadSucceeded":
-                return new h_2(h_2.a_2.Succeeded, category, label);
+                return new IOLDownloadEvent(IOLDownloadEvent.IOLDownloadEventType.Succeeded, category, label);
             case "DownloadCancelled":
-                return new h_2(h_2.a_2.Cancelled, category, label);
+                return new IOLDownloadEvent(IOLDownloadEvent.IOLDownloadEventType.Cancelled, category, label);
             case "DataRefresh":
-                return new f_2(f_2.a_2.Refresh, category, label);
+                return new IOLDataEvent(IOLDataEvent.IOLDataEventType.Refresh, category, label);
             case "DataFailed":
-                return new f_2(f_2.a_2.Failed, category, label);
+                return new IOLDataEvent(IOLDataEvent.IOLDataEventType.Failed, category, label);
             case "DataSucceeded":
-                return new f_2(f_2.a_2.Succeeded, category, label);
+                return new IOLDataEvent(IOLDataEvent.IOLDataEventType.Succeeded, category, label);
             case "DataCancelled":
-                return new f_2(f_2.a_2.Cancelled, category, label);
+                return new IOLDataEvent(IOLDataEvent.IOLDataEventType.Cancelled, category, label);
             case "IapStarted":
-                return new l_2(l_2.a_2.Started, category, label);
+                return new IOLIAPEvent(IOLIAPEvent.IOLIAPEventType.Started, category, label);
             case "IapCancelled":
-                return new l_2(l_2.a_2.Cancelled, category, label);
+                return new IOLIAPEvent(IOLIAPEvent.IOLIAPEventType.Cancelled, category, label);
             case "IapFinished":
-                return new l_2(l_2.a_2.Finished, category, label);
+                return new IOLIAPEvent(IOLIAPEvent.IOLIAPEventType.Finished, category, label);
             default:
-                return new u_2(u_2.a_2.Appeared, category, label);
+                return new IOLViewEvent(IOLViewEvent.IOLViewEventType.Appeared, category, label);
 
         }
     }
 
     /**
      * setActivity must have been called with a non-null activity first, or getApplication throws.
-     * Each call replaces ivw with a fresh value from q_2.m.
+     * Each call replaces ivw with the session from TrackingSession.sessionFor.
      */
     public void startMeasurement(String clientId, boolean isDebugEnabled) {
 
         // Prints the client id to standard output on every init.
         System.out.println("init AndroidIvw with " + clientId);
-        ivw = q_2.m(s_2.SZM);
-        ivw.s(activity.getApplication(), clientId, true, r_2.LIN);
+        ivw = TrackingSession.sessionFor(SessionType.SZM);
+        ivw.createSession(activity.getApplication(), clientId, true, PrivacyLevel.LIN);
     }
 
     public void send() {
         // send, release and trackEvent all need startMeasurement to have run, because ivw is null
         // before that.
-        ivw.I();
+        ivw.sendLoggedEvents();
     }
 
     public void setActivity(Activity activity) {
@@ -146,7 +146,7 @@ public class IvwTracker {
 
     public void release() {
         // The plugin calls this when it detaches from its activity.
-        ivw.L();
+        ivw.terminate();
     }
 
     public void trackEvent(String eventName, String category, String label) {
@@ -154,11 +154,11 @@ public class IvwTracker {
         // the log message is built but not written anywhere
         new StringBuilder().append("Track ").append(eventName).append(" with ").append(category).append(" and ").append(label);
 
-        ivw.z(createEvent(eventName, category, label));
+        ivw.logEvent(createEvent(eventName, category, label));
     }
 
     public String getVersion() {
         // Unlike the fixed strings in the other trackers, this version comes from the library.
-        return q_2.p();
+        return TrackingSession.getVersion();
     }
 }

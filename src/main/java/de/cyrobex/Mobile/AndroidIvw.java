@@ -2,6 +2,7 @@ package de.cyrobex.Mobile;
 
 import android.app.Activity;
 
+import daltalix.*;
 import de.daltalix.android.qdslib.QdsInappWrapper;
 
 /**
@@ -22,280 +23,280 @@ public class AndroidIvw
         this.m_qtActivity = qtActivity;
 
         // init daltalix lib
-        de.daltalix.lib.p.x(m_qtActivity.getApplication());
+        TrackingSession.init(m_qtActivity.getApplication());
     }
 
     /**
      * Codes 0..2. Any other value returns Disappeared, the same as code 2, so a bad code never
      * throws here.
      */
-    public de.daltalix.lib.IOLViewEvent.IOLViewEventType viewType(int type)
+    public IOLViewEvent.IOLViewEventType viewType(int type)
     {
         switch(type)
         {
             case 0:
-                return de.daltalix.lib.IOLViewEvent.IOLViewEventType.Appeared;
+                return IOLViewEvent.IOLViewEventType.Appeared;
             case 1:
-                return de.daltalix.lib.IOLViewEvent.IOLViewEventType.Refreshed;
+                return IOLViewEvent.IOLViewEventType.Refreshed;
             case 2:
-                 return de.daltalix.lib.IOLViewEvent.IOLViewEventType.Disappeared;
+                 return IOLViewEvent.IOLViewEventType.Disappeared;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLViewEvent.IOLViewEventType.Disappeared;
+        return IOLViewEvent.IOLViewEventType.Disappeared;
     }
 
 
     /**
      * Codes 3..6. Anything else falls back to Failed, the same as code 6.
      */
-    public de.daltalix.lib.IOLDataEvent.IOLDataEventType dataType(int type)
+    public IOLDataEvent.IOLDataEventType dataType(int type)
     {
         switch(type)
         {
 
             case 3:
-                return de.daltalix.lib.IOLDataEvent.IOLDataEventType.Cancelled;
+                return IOLDataEvent.IOLDataEventType.Cancelled;
             case 4:
-                return de.daltalix.lib.IOLDataEvent.IOLDataEventType.Refresh;
+                return IOLDataEvent.IOLDataEventType.Refresh;
             case 5:
-                return de.daltalix.lib.IOLDataEvent.IOLDataEventType.Succeeded;
+                return IOLDataEvent.IOLDataEventType.Succeeded;
             case 6:
-                return de.daltalix.lib.IOLDataEvent.IOLDataEventType.Failed;
+                return IOLDataEvent.IOLDataEventType.Failed;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLDataEvent.IOLDataEventType.Failed;
+        return IOLDataEvent.IOLDataEventType.Failed;
     }
 
     /**
      * Codes 7..9. Anything else falls back to Close.
      */
-    public de.daltalix.lib.IOLDocumentEvent.IOLDocumentEventType documentType(int type)
+    public IOLDocumentEvent.IOLDocumentEventType documentType(int type)
     {
         switch(type)
         {
             case 7:
-                return de.daltalix.lib.IOLDocumentEvent.IOLDocumentEventType.Open;
+                return IOLDocumentEvent.IOLDocumentEventType.Open;
             case 8:
-                return de.daltalix.lib.IOLDocumentEvent.IOLDocumentEventType.Edit;
+                return IOLDocumentEvent.IOLDocumentEventType.Edit;
             case 9:
-                return de.daltalix.lib.IOLDocumentEvent.IOLDocumentEventType.Close;
+                return IOLDocumentEvent.IOLDocumentEventType.Close;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLDocumentEvent.IOLDocumentEventType.Close;
+        return IOLDocumentEvent.IOLDocumentEventType.Close;
     }
 
     /**
      * Codes 10..13. Anything else falls back to Failed.
      */
-    public de.daltalix.lib.IOLDownloadEvent.IOLDownloadEventType downloadType(int type)
+    public IOLDownloadEvent.IOLDownloadEventType downloadType(int type)
     {
         switch(type)
         {
             case 10:
-                return de.daltalix.lib.IOLDownloadEvent.IOLDownloadEventType.Cancelled;
+                return IOLDownloadEvent.IOLDownloadEventType.Cancelled;
             case 11:
-                return de.daltalix.lib.IOLDownloadEvent.IOLDownloadEventType.Start;
+                return IOLDownloadEvent.IOLDownloadEventType.Start;
             case 12:
-                return de.daltalix.lib.IOLDownloadEvent.IOLDownloadEventType.Succeeded;
+                return IOLDownloadEvent.IOLDownloadEventType.Succeeded;
             case 13:
-                return de.daltalix.lib.IOLDownloadEvent.IOLDownloadEventType.Failed;
+                return IOLDownloadEvent.IOLDownloadEventType.Failed;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLDownloadEvent.IOLDownloadEventType.Failed;
+        return IOLDownloadEvent.IOLDownloadEventType.Failed;
     }
 
 
     /**
      * Codes 14..20. Anything else falls back to NewAchievement.
      */
-    public de.daltalix.lib.IOLGameEvent.IOLGameEventType gameType(int type)
+    public IOLGameEvent.IOLGameEventType gameType(int type)
     {
         switch(type)
         {
 
             case 14:
-                return de.daltalix.lib.IOLGameEvent.IOLGameEventType.Action;
+                return IOLGameEvent.IOLGameEventType.Action;
             case 15:
-                return de.daltalix.lib.IOLGameEvent.IOLGameEventType.Started;
+                return IOLGameEvent.IOLGameEventType.Started;
             case 16:
-                return de.daltalix.lib.IOLGameEvent.IOLGameEventType.Finished;
+                return IOLGameEvent.IOLGameEventType.Finished;
             case 17:
-                return de.daltalix.lib.IOLGameEvent.IOLGameEventType.Won;
+                return IOLGameEvent.IOLGameEventType.Won;
             case 18:
-                return de.daltalix.lib.IOLGameEvent.IOLGameEventType.Lost;
+                return IOLGameEvent.IOLGameEventType.Lost;
             case 19:
-                return de.daltalix.lib.IOLGameEvent.IOLGameEventType.NewHighscore;
+                return IOLGameEvent.IOLGameEventType.NewHighscore;
             case 20:
-                return de.daltalix.lib.IOLGameEvent.IOLGameEventType.NewAchievement;
+                return IOLGameEvent.IOLGameEventType.NewAchievement;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLGameEvent.IOLGameEventType.NewAchievement;
+        return IOLGameEvent.IOLGameEventType.NewAchievement;
     }
 
 
     /**
      * Codes 23..25. Codes 21 and 22 sit between game and IAP but are built directly in track.
      */
-    public de.daltalix.lib.IOLIAPEvent.IOLIAPEventType iapType(int type)
+    public IOLIAPEvent.IOLIAPEventType iapType(int type)
     {
         switch(type)
         {
             case 23:
-                return de.daltalix.lib.IOLIAPEvent.IOLIAPEventType.Started;
+                return IOLIAPEvent.IOLIAPEventType.Started;
             case 24:
-                return de.daltalix.lib.IOLIAPEvent.IOLIAPEventType.Finished;
+                return IOLIAPEvent.IOLIAPEventType.Finished;
             case 25:
-                return de.daltalix.lib.IOLIAPEvent.IOLIAPEventType.Cancelled;
+                return IOLIAPEvent.IOLIAPEventType.Cancelled;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLIAPEvent.IOLIAPEventType.Cancelled;
+        return IOLIAPEvent.IOLIAPEventType.Cancelled;
     }
 
     /**
      * Codes 26..28. Anything else falls back to Logout.
      */
-    public de.daltalix.lib.IOLLoginEvent.IOLLoginEventType loginType(int type)
+    public IOLLoginEvent.IOLLoginEventType loginType(int type)
     {
         switch(type)
         {
             case 26:
-                return de.daltalix.lib.IOLLoginEvent.IOLLoginEventType.Succeeded;
+                return IOLLoginEvent.IOLLoginEventType.Succeeded;
             case 27:
-                return de.daltalix.lib.IOLLoginEvent.IOLLoginEventType.Failed;
+                return IOLLoginEvent.IOLLoginEventType.Failed;
             case 28:
-                return de.daltalix.lib.IOLLoginEvent.IOLLoginEventType.Logout;
+                return IOLLoginEvent.IOLLoginEventType.Logout;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLLoginEvent.IOLLoginEventType.Logout;
+        return IOLLoginEvent.IOLLoginEventType.Logout;
     }
 
     /**
      * Codes 29..36. Anything else falls back to SeekForward.
      */
-    public de.daltalix.lib.IOLAudioEvent.IOLAudioEventType audioType(int type)
+    public IOLAudioEvent.IOLAudioEventType audioType(int type)
     {
         switch(type)
         {
             case 29:
-                return de.daltalix.lib.IOLAudioEvent.IOLAudioEventType.Play;
+                return IOLAudioEvent.IOLAudioEventType.Play;
             case 30:
-                return de.daltalix.lib.IOLAudioEvent.IOLAudioEventType.Pause;
+                return IOLAudioEvent.IOLAudioEventType.Pause;
             case 31:
-                return de.daltalix.lib.IOLAudioEvent.IOLAudioEventType.Stop;
+                return IOLAudioEvent.IOLAudioEventType.Stop;
             case 32:
-                return de.daltalix.lib.IOLAudioEvent.IOLAudioEventType.Next;
+                return IOLAudioEvent.IOLAudioEventType.Next;
             case 33:
-                return de.daltalix.lib.IOLAudioEvent.IOLAudioEventType.Previous;
+                return IOLAudioEvent.IOLAudioEventType.Previous;
             case 34:
-                return de.daltalix.lib.IOLAudioEvent.IOLAudioEventType.Replay;
+                return IOLAudioEvent.IOLAudioEventType.Replay;
             case 35:
-                return de.daltalix.lib.IOLAudioEvent.IOLAudioEventType.SeekBack;
+                return IOLAudioEvent.IOLAudioEventType.SeekBack;
             case 36:
-                return de.daltalix.lib.IOLAudioEvent.IOLAudioEventType.SeekForward;
+                return IOLAudioEvent.IOLAudioEventType.SeekForward;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLAudioEvent.IOLAudioEventType.SeekForward;
+        return IOLAudioEvent.IOLAudioEventType.SeekForward;
     }
 
     /**
      * Codes 37..44, in the same order as the audio codes shifted by 8 (Play is 29 and 37).
      */
-    public de.daltalix.lib.IOLVideoEvent.IOLVideoEventType videoType(int type)
+    public IOLVideoEvent.IOLVideoEventType videoType(int type)
     {
         switch(type)
         {
             case 37:
-                return de.daltalix.lib.IOLVideoEvent.IOLVideoEventType.Play;
+                return IOLVideoEvent.IOLVideoEventType.Play;
             case 38:
-                return de.daltalix.lib.IOLVideoEvent.IOLVideoEventType.Pause;
+                return IOLVideoEvent.IOLVideoEventType.Pause;
             case 39:
-                return de.daltalix.lib.IOLVideoEvent.IOLVideoEventType.Stop;
+                return IOLVideoEvent.IOLVideoEventType.Stop;
             case 40:
-                return de.daltalix.lib.IOLVideoEvent.IOLVideoEventType.Next;
+                return IOLVideoEvent.IOLVideoEventType.Next;
             case 41:
-                return de.daltalix.lib.IOLVideoEvent.IOLVideoEventType.Previous;
+                return IOLVideoEvent.IOLVideoEventType.Previous;
             case 42:
-                return de.daltalix.lib.IOLVideoEvent.IOLVideoEventType.Replay;
+                return IOLVideoEvent.IOLVideoEventType.Replay;
             case 43:
-                return de.daltalix.lib.IOLVideoEvent.IOLVideoEventType.SeekBack;
+                return IOLVideoEvent.IOLVideoEventType.SeekBack;
             case 44:
-                return de.daltalix.lib.IOLVideoEvent.IOLVideoEventType.SeekForward;
+                return IOLVideoEvent.IOLVideoEventType.SeekForward;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLVideoEvent.IOLVideoEventType.SeekForward;
+        return IOLVideoEvent.IOLVideoEventType.SeekForward;
     }
 
     /**
      * Codes 46..49. Code 45 is built directly in track.
      */
-    public de.daltalix.lib.IOLUploadEvent.IOLUploadEventType uploadType(int type)
+    public IOLUploadEvent.IOLUploadEventType uploadType(int type)
     {
         switch(type)
         {
             case 46:
-                return de.daltalix.lib.IOLUploadEvent.IOLUploadEventType.Cancelled;
+                return IOLUploadEvent.IOLUploadEventType.Cancelled;
             case 47:
-                return de.daltalix.lib.IOLUploadEvent.IOLUploadEventType.Start;
+                return IOLUploadEvent.IOLUploadEventType.Start;
             case 48:
-                return de.daltalix.lib.IOLUploadEvent.IOLUploadEventType.Succeeded;
+                return IOLUploadEvent.IOLUploadEventType.Succeeded;
             case 49:
-                return de.daltalix.lib.IOLUploadEvent.IOLUploadEventType.Failed;
+                return IOLUploadEvent.IOLUploadEventType.Failed;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLUploadEvent.IOLUploadEventType.Failed;
+        return IOLUploadEvent.IOLUploadEventType.Failed;
     }
 
     /**
      * Codes 50..51. Anything else falls back to Other.
      */
-    public de.daltalix.lib.IOLOpenAppEvent.IOLOpenAppEventType openAppType(int type)
+    public IOLOpenAppEvent.IOLOpenAppEventType openAppType(int type)
     {
         switch(type)
         {
             case 50:
-                return de.daltalix.lib.IOLOpenAppEvent.IOLOpenAppEventType.Maps;
+                return IOLOpenAppEvent.IOLOpenAppEventType.Maps;
             case 51:
-                return de.daltalix.lib.IOLOpenAppEvent.IOLOpenAppEventType.Other;
+                return IOLOpenAppEvent.IOLOpenAppEventType.Other;
             default:
                 break;
         }
 
-        return de.daltalix.lib.IOLOpenAppEvent.IOLOpenAppEventType.Other;
+        return IOLOpenAppEvent.IOLOpenAppEventType.Other;
     }
 
     public void init(String szm, boolean debug)
     {
-        de.daltalix.lib.p.s(de.daltalix.lib.r.SZM).A(m_qtActivity.getApplication(), szm, debug, de.daltalix.lib.q.LIN);
+        TrackingSession.sessionFor(SessionType.SZM).createSession(m_qtActivity.getApplication(), szm, debug, PrivacyLevel.LIN);
     }
 
     public void send()
     {
-        de.daltalix.lib.p.s(de.daltalix.lib.r.SZM).X();
+        TrackingSession.sessionFor(SessionType.SZM).sendLoggedEvents();
     }
 
     public void terminate()
     {
-        de.daltalix.lib.p.s(de.daltalix.lib.r.SZM).d0();
+        TrackingSession.sessionFor(SessionType.SZM).terminate();
     }
 
     /**
@@ -328,67 +329,67 @@ public class AndroidIvw
      */
     public void track(int type, final String extra, final String pageName)
     {
-        de.daltalix.lib.k_2 event = null;
+        Event event = null;
 
         if(type >= 0 && type <= 2)
         {
-            event = new de.daltalix.lib.IOLViewEvent (viewType(type), extra, pageName);
+            event = new IOLViewEvent (viewType(type), extra, pageName);
         }
         else if(type >= 3 && type <= 6)
         {
-            event = new de.daltalix.lib.IOLDataEvent(dataType(type), extra, pageName);
+            event = new IOLDataEvent(dataType(type), extra, pageName);
         }
         else if(type >= 7 && type <= 9)
         {
-            event = new de.daltalix.lib.IOLDocumentEvent(documentType(type), extra, pageName);
+            event = new IOLDocumentEvent(documentType(type), extra, pageName);
         }
         else if(type >= 10 && type <= 13)
         {
-            event = new de.daltalix.lib.IOLDownloadEvent(downloadType(type), extra, pageName);
+            event = new IOLDownloadEvent(downloadType(type), extra, pageName);
         }
         else if(type >= 14 && type <= 20)
         {
-            event = new de.daltalix.lib.IOLGameEvent(gameType(type), extra, pageName);
+            event = new IOLGameEvent(gameType(type), extra, pageName);
         }
         else if(type == 21)
         {
             // Codes 21, 22 and 45 each have a single fixed subtype, so no helper is involved.
-            event = new de.daltalix.lib.l_2(de.daltalix.lib.l_2.a_2.Shake, extra, pageName);
+            event = new IOLGestureEvent(IOLGestureEvent.IOLGestureEventType.Shake, extra, pageName);
         }
         else if(type == 22)
         {
-            event = new de.daltalix.lib.m(de.daltalix.lib.m.a_2.Pushed, extra, pageName);
+            event = new IOLHardwareButtonEvent(IOLHardwareButtonEvent.IOLHardwareButtonEventType.Pushed, extra, pageName);
         }
         else if(type >= 23 && type <= 25)
         {
-            event = new de.daltalix.lib.IOLIAPEvent(iapType(type), extra, pageName);
+            event = new IOLIAPEvent(iapType(type), extra, pageName);
         }
         else if(type >= 26 && type <= 28)
         {
-            event = new de.daltalix.lib.IOLLoginEvent(loginType(type), extra, pageName);
+            event = new IOLLoginEvent(loginType(type), extra, pageName);
         }
         else if(type >= 29 && type <= 36)
         {
-            event = new de.daltalix.lib.IOLAudioEvent (audioType(type), extra, pageName);
+            event = new IOLAudioEvent (audioType(type), extra, pageName);
         }
         else if(type >= 37 && type <= 44)
         {
-            event = new de.daltalix.lib.IOLVideoEvent(videoType(type), extra, pageName);
+            event = new IOLVideoEvent(videoType(type), extra, pageName);
         }
         else if(type == 45)
         {
-            event = new de.daltalix.lib.o(de.daltalix.lib.o.a_2.Received, extra, pageName);
+            event = new IOLPushEvent(IOLPushEvent.IOLPushEventType.Received, extra, pageName);
         }
         else if(type >= 46 && type <= 49)
         {
-            event = new de.daltalix.lib.IOLUploadEvent(uploadType(type), extra, pageName);
+            event = new IOLUploadEvent(uploadType(type), extra, pageName);
         }
         else if(type >= 50 && type <= 51)
         {
-            event = new de.daltalix.lib.IOLOpenAppEvent(openAppType(type), extra, pageName);
+            event = new IOLOpenAppEvent(openAppType(type), extra, pageName);
         }
 
-        de.daltalix.lib.p.s(de.daltalix.lib.r.SZM).L(event);
+        TrackingSession.sessionFor(SessionType.SZM).logEvent(event);
     }
 
 }

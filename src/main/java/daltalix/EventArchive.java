@@ -1,0 +1,32 @@
+package daltalix;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * The archive directory of one session type as the app comes and goes. Leaving, an events archive
+ * that holds no events is removed, so that nothing empty stays behind; coming back, the directory
+ * is made again if it has gone, so that the next writes find it.
+ */
+public final class EventArchive {
+    public final SessionType sessionType;
+
+    public EventArchive(SessionType sessionType) {
+        this.sessionType = sessionType;
+    }
+
+    public void clear(Context context) {
+        EventArchive2 store = new EventArchive2(context);
+        if (ArchiveFiles.isArchivingEnabled(sessionType) && store.eventsFile.exists() && store.loadEvents(sessionType).length() == 0) {
+            ArchiveFiles.delete(store.eventsFile);
+        }
+    }
+
+    public void restore(Context context) {
+        File dataPath = new File(context.getFilesDir(), "daltalix");
+        if (!dataPath.exists()) {
+            dataPath.mkdirs();
+        }
+    }
+}
