@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 /**
@@ -34,8 +35,8 @@ public final class ArchiveFiles {
      * False when the kept CRC is missing, unreadable or not that of data.
      */
     public static boolean verifyCrc(File file, String data, SessionType sessionType) {
-        try {
-            return Long.parseLong(Okio.buffer(Okio.source(new FileInputStream(crcFile(file)))).readUtf8().trim()) == crc(data);
+        try (BufferedSource kept = Okio.buffer(Okio.source(new FileInputStream(crcFile(file))))) {
+            return Long.parseLong(kept.readUtf8().trim()) == crc(data);
         } catch (IOException | NumberFormatException e) {
             ConsoleLog.error(String.format("<%s> %s when reading the CRC of %s", sessionType.value, e, file.getName()));
             return false;

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.HttpUrl;
+import okio.BufferedSource;
 import okio.Okio;
 
 import org.json.JSONArray;
@@ -132,8 +133,8 @@ public final class ArchiveKeyProvider {
     }
 
     public static ArchiveKeyProvider loadDefaultConfig(Context context, SessionType sessionType) {
-        try {
-            return new ArchiveKeyProvider(new JSONObject(Okio.buffer(Okio.source(context.getAssets().open(assetName(sessionType)))).readUtf8()));
+        try (BufferedSource asset = Okio.buffer(Okio.source(context.getAssets().open(assetName(sessionType))))) {
+            return new ArchiveKeyProvider(new JSONObject(asset.readUtf8()));
         } catch (IOException | JSONException e) {
             throw new RuntimeException("The DaltaLix default config could not be read: " + e, e);
         }

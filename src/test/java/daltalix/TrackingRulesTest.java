@@ -196,7 +196,7 @@ public class TrackingRulesTest {
     @Test
     public void backgroundAndForegroundThroughTheLifecycleSendTheSessionEvents() throws Exception {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        TrackingSession szm = start(SZM.getInstance());
+        start(SZM.getInstance());
         controller.start();
         collector.settle();
         controller.stop();
@@ -206,9 +206,11 @@ public class TrackingRulesTest {
         assertEquals("session.enterForeground", Collector.kind(events, 1));
         assertEquals("session.enterBackground", Collector.kind(events, 2));
 
+        // back in the foreground, the dispatcher sends what was logged a minute later
         controller.start();
         collector.settle();
-        send(szm);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Dispatcher.DISPATCH_INTERVAL_MS));
+        collector.settle();
         assertEquals("session.enterForeground", Collector.kind(collector.events(1), 0));
     }
 }

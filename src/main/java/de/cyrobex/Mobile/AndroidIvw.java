@@ -325,7 +325,7 @@ public class AndroidIvw
     /**
      * The ranges here must match the case labels of the helpers. For example, type 4 goes to
      * dataType and becomes Refresh. A type outside 0..51 leaves event null, and that null is still
-     * passed to L.
+     * passed to logEvent.
      */
     public void track(int type, final String extra, final String pageName)
     {
