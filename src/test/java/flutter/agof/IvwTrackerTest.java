@@ -51,6 +51,7 @@ public class IvwTrackerTest {
         for (String[] name : NAMES) {
             tracker.trackEvent(name[0], "category", "label");
         }
+        collector.settle();
         tracker.send();
         JSONArray events = collector.events(NAMES.length);
         for (int i = 0; i < NAMES.length; i++) {

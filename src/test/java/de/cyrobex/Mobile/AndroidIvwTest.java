@@ -49,6 +49,7 @@ public class AndroidIvwTest
         {
             ivw.track(code, "extra" + code, "page");
         }
+        collector.settle();
         ivw.send();
         JSONArray events = collector.events(52);
         for ( int code = 0; code <= 51; code++ )
