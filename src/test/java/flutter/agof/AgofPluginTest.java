@@ -122,7 +122,7 @@ public class AgofPluginTest {
   }
 
   @Test
-  public void qdsAndTheOtherCalls() {
+  public void qdsKeepsTheClientIdAndTheOtherCallsAreAnswered() {
     assertEquals(true, call("initQds", "id", "client9", "baseUrl", "", "debugEnabled", false));
     assertEquals("client9", plugin.qdsTracker.clientId);
     assertEquals("3.0.2", call("qdsVersion"));
