@@ -2,8 +2,6 @@ package daltalix;
 
 import android.content.Context;
 
-import java.io.File;
-
 /**
  * The archive directory of one session type as the app comes and goes. Leaving, an events archive
  * that holds no events is removed, so that nothing empty stays behind; coming back, the directory
@@ -24,9 +22,7 @@ public final class EventArchive {
     }
 
     public void restore(Context context) {
-        File dataPath = new File(context.getFilesDir(), "daltalix");
-        if (!dataPath.exists()) {
-            dataPath.mkdirs();
-        }
+        // EventArchive2 makes the directory as it is created.
+        new EventArchive2(context);
     }
 }

@@ -13,7 +13,7 @@ public final class EventCounter {
     public final String key;
 
     public EventCounter(Context context, SessionType sessionType) {
-        this.preferences = context.getSharedPreferences("daltalix", Context.MODE_PRIVATE);
+        this.preferences = ArchiveKeyProvider.preferences(context);
         this.key = "dropped_" + sessionType.value;
     }
 
