@@ -29,7 +29,7 @@ public abstract class LoadableAd extends AdListener {
 
     /**
      * Holds one log suffix for each of the first three calls of an instance, indexed by
-     * numberOfCalls: "", then "a", then "b".
+     * numberOfCalls: "", then "a", then "b"; later calls keep "b".
      */
     private final static String[] requestSuffixes = new String[]{"", "a", "b"};
 
@@ -190,7 +190,7 @@ public abstract class LoadableAd extends AdListener {
     }
 
     private String getSuffix(int version) {
-        return this.requestSuffixes[version];
+        return this.requestSuffixes[Math.min(version, requestSuffixes.length - 1)];
     }
 
     public String getPrebidAdCacheId() {

@@ -23,20 +23,23 @@ public class ExternalConfigFetcher {
 
   OkHttpClient client = new OkHttpClient();
 
-  private void handleResponse(m<String> promise, Response response) {
+  /** Runs on OkHttp's thread, where the body is read; settling is posted to mHandler. */
+  private void handleResponse(m<String> promise, Response response, Handler mHandler) {
     if (!response.isSuccessful() || response.body() == null) {
       Melsalix.log("Server returns error: " + response.code());
+      if (response.body() != null) response.body().close();
       // Every failure path settles with null, never an error, so callers must treat null as "no
       // configuration".
-      promise.t(null);
+      mHandler.post(() -> promise.t(null));
       return;
     }
 
     try {
-      promise.t(response.body().string());
+      String body = response.body().string();
+      mHandler.post(() -> promise.t(body));
     } catch (IOException e) {
       Melsalix.log("Server returns error: " + e.getMessage());
-      promise.t(null);
+      mHandler.post(() -> promise.t(null));
     }
   }
 
@@ -58,9 +61,7 @@ public class ExternalConfigFetcher {
 
         @Override
         public void onResponse(Call call, Response response) {
-          mHandler.post(() -> {
-            handleResponse(promise, response);
-          });
+          handleResponse(promise, response, mHandler);
         }
       });
     });

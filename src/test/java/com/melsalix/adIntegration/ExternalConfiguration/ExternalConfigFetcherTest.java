@@ -2,6 +2,7 @@ package com.melsalix.adIntegration.ExternalConfiguration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -22,6 +24,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 public class ExternalConfigFetcherTest {
 
   @Rule public final MockWebServer server = new MockWebServer();
+  private long longestIdleMs;
 
   /** Fetches once and returns what the promise settled with, checking it settled once, on main. */
   private String fetch(MockResponse response) throws InterruptedException {
@@ -33,7 +36,9 @@ public class ExternalConfigFetcherTest {
     });
     for (int i = 0; i < 500 && settled.isEmpty(); i++) {
       Thread.sleep(10);
+      long start = System.nanoTime();
       shadowOf(Looper.getMainLooper()).idle();
+      longestIdleMs = Math.max(longestIdleMs, (System.nanoTime() - start) / 1_000_000);
     }
     assertEquals(1, settled.size());
     return settled.get(0);
@@ -43,6 +48,12 @@ public class ExternalConfigFetcherTest {
   public void settlesWithTheBodyOnSuccess() throws Exception {
     assertEquals("{\"a\":1}", fetch(new MockResponse().setBody("{\"a\":1}")));
     assertEquals("/app", server.takeRequest().getPath());
+  }
+
+  @Test
+  public void readsASlowBodyWithoutBlockingTheMainThread() throws Exception {
+    assertEquals("{}", fetch(new MockResponse().setBody("{}").setBodyDelay(1, TimeUnit.SECONDS)));
+    assertTrue(longestIdleMs < 500);
   }
 
   @Test
