@@ -70,10 +70,13 @@ public final class EventArchive2
                 String nextLine;
                 // readLine drops line breaks, so the CRC check and the parser both see all lines
                 // joined without separators.
-                while ((nextLine = br.readLine()) != null) {
-                    builder.append(nextLine);
+                try {
+                    while ((nextLine = br.readLine()) != null) {
+                        builder.append(nextLine);
+                    }
+                } finally {
+                    br.close();
                 }
-                br.close();
                 jsonString = builder.toString();
 
                 // An empty file is neither verified nor deleted, and the result is an empty array.
@@ -113,7 +116,7 @@ public final class EventArchive2
 
     public void discardSending()
     {
-        if (eventsFile.exists())
+        if (sendingFile.exists())
         {
             ArchiveFiles.delete(sendingFile);
         }

@@ -575,13 +575,15 @@ public class SessionManager {
 
   public final void updateTcfConsent(android.content.SharedPreferences preferences) {
     String tcString = getPreferenceString(preferences, "IABTCF_TCString");
-    // An empty or missing TC string leaves the current consent string and processing status as
-    // they are.
+    // An empty, missing or wrongly typed TC string leaves the current consent string and
+    // processing status as they are.
     if (tcString.length() == 0) {
       return;
     }
 
     ConsoleLog.debug("TCF2.0 consent data changed, updating IO TCF consent.");
+    // Each update judges the data anew; a read below that fails marks the status again.
+    processingStatus = ProcessingStatus.SUCCESS;
 
     try {
       // required for TCF 2.0
@@ -739,7 +741,11 @@ public class SessionManager {
   }
 
   public final String getPreferenceString(android.content.SharedPreferences preferences, String key) {
-    return preferences.getString(key, "");
+    try {
+      return preferences.getString(key, "");
+    } catch (ClassCastException ex) {
+      return "";
+    }
   }
 
 
@@ -795,15 +801,20 @@ public class SessionManager {
     }
 
     // This debounces preference writes. Every change within 1000 ms replaces the pending update,
-    // so a burst of writes leads to one consent update. The update runs on the main looper rather
-    // than the tracking thread.
+    // so a burst of writes leads to one consent update. The update itself is queued on the
+    // tracking thread, which reads the consent fields.
     pendingCallback = () -> applyTcfUpdate(sharedPreferences);
 
     handler.postDelayed(pendingCallback, 1000);
   }
 
   private void applyTcfUpdate(android.content.SharedPreferences sharedPreferences) {
-    updateTcfConsent(sharedPreferences);
+    enqueueTask(new SessionTask() {
+      @Override
+      public void execute() {
+        updateTcfConsent(sharedPreferences);
+      }
+    });
   }
 
   private void onPreferenceChanged(android.content.SharedPreferences sharedPreferences, String key) {
@@ -948,9 +959,9 @@ public class SessionManager {
       @Override
       public void execute() {
         if (getEventStore(SessionManager.this) != null) {
-          // After a successful send the archived events are emptied and the in-flight copy is
-          // deleted. Events logged during the send stay in memory.
-          getEventStore(SessionManager.this).saveEvents(new JSONArray(), getConfig(SessionManager.this));
+          // After a successful send the archive keeps only the events logged during the send,
+          // which stay in memory, and the in-flight copy is deleted.
+          getEventStore(SessionManager.this).saveEvents(getEvents(SessionManager.this), getConfig(SessionManager.this));
           getEventStore(SessionManager.this).deleteSending();
         }
 

@@ -55,6 +55,13 @@ public class TrackingRulesTest {
         collector.settle();
     }
 
+    /** Writes TCF preferences and lets the debounced consent update run. */
+    void writeTcf(SharedPreferences.Editor edit) throws Exception {
+        edit.commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        collector.settle();
+    }
+
     @Test
     public void identifiersLongerThan255AreCut() throws Exception {
         String id = "a".repeat(300);
@@ -139,6 +146,16 @@ public class TrackingRulesTest {
     }
 
     @Test
+    public void terminatingDiscardsTheBatchBeingSent() throws Exception {
+        TrackingSession szm = start(SZM.getInstance());
+        EventArchive2 store = new EventArchive2(app);
+        store.saveSending(new JSONArray("[{'category': 'view', 'action': 'appeared'}]"), null);
+        szm.terminate();
+        collector.settle();
+        assertFalse(store.hasSending());
+    }
+
+    @Test
     public void aFailedSendKeepsTheBatchForTheNextOne() throws Exception {
         TrackingSession szm = start(SZM.getInstance());
         collector.replies.add(new MockResponse().setResponseCode(500));
@@ -165,13 +182,22 @@ public class TrackingRulesTest {
         assertEquals("SUCCESS", event.getString("processingStatus"));
 
         // vendor 3 withdraws; the change is taken up a second later
-        preferences.edit().putString("IABTCF_VendorConsents", "100").commit();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        writeTcf(preferences.edit().putString("IABTCF_VendorConsents", "100"));
         assertEquals("01040b0400", szm.session.tcfConsentString);
         log(szm, 1);
         send(szm);
         assertTrue(collector.batches.isEmpty());
         assertEquals(1, EventCounter.getInstance(app, SessionType.SZM).get());
+
+        // a wrongly typed TC string counts as missing; a malformed policy version marks the
+        // status until valid data comes
+        writeTcf(preferences.edit().putInt("IABTCF_TCString", 1));
+        assertEquals("01040b0400", szm.session.tcfConsentString);
+        writeTcf(preferences.edit().putString("IABTCF_TCString", "tc").putString("IABTCF_PolicyVersion", "4"));
+        assertEquals(ProcessingStatus.INVALID_PRECONDITION_DATA, szm.session.processingStatus);
+        writeTcf(preferences.edit().putInt("IABTCF_PolicyVersion", 4));
+        assertEquals(ProcessingStatus.SUCCESS, szm.session.processingStatus);
+        assertEquals("01040b0400", szm.session.tcfConsentString);
     }
 
     @Test
