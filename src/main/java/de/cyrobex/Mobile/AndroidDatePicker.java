@@ -95,8 +95,9 @@ public class AndroidDatePicker {
             @Override
             public void run() {
                 if(m_datePicker != null) {
-                    // hide() does not dismiss, so no rejected callback is sent.
-                    m_datePicker.hide();
+                    // Dismissed without its dismiss listener, so no rejected callback is sent.
+                    m_datePicker.setOnDismissListener(null);
+                    m_datePicker.dismiss();
                     m_datePicker = null;
                 }
             }
@@ -141,7 +142,8 @@ public class AndroidDatePicker {
             @Override
             public void run() {
                 if(m_timePicker != null) {
-                    m_timePicker.hide();
+                    m_timePicker.setOnDismissListener(null);
+                    m_timePicker.dismiss();
                     m_timePicker = null;
                 }
             }

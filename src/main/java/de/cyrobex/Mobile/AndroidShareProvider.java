@@ -6,12 +6,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.List;
 
 public class AndroidShareProvider
 {
     Activity m_qtActivity;
+    // The installed package that available() matched last.
+    String m_servicePackage;
 
     public AndroidShareProvider(final Activity qtActivity) {
         System.out.println("Initializing Share Provider");
@@ -31,6 +35,7 @@ public class AndroidShareProvider
         if ( !activityList.isEmpty() ) {
             for ( ResolveInfo info : activityList ) {
                 if ( info.activityInfo.packageName.startsWith(service) ) {
+                    m_servicePackage = info.activityInfo.packageName;
                     return true;
                 }
             }
@@ -117,10 +122,11 @@ public class AndroidShareProvider
             i.putExtra(Intent.EXTRA_STREAM, Uri.parse(image_url));
         }
         if(!image_temp_path.isEmpty()) {
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image_temp_path)));
+            // A file: URI may not leave the app since Android 7; FileProvider shares the cache.
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(m_qtActivity, m_qtActivity.getPackageName() + ".fileprovider", new File(image_temp_path)));
         }
-        // Restricts delivery to the exact package name, while available only checked a prefix.
-        i.setPackage(service);
+        // Restricts delivery to the installed package that available matched.
+        i.setPackage(m_servicePackage);
         m_qtActivity.startActivity(Intent.createChooser(i, subject));
 
         return true;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.StrictMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +78,16 @@ public class AndroidShareProviderTest
         info.activityInfo.name = "Share";
         Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
 
-        assertTrue(provider.shareService("com.example.chat", "Hi", "Subject", "", "/tmp/pic.png"));
+        // as Android 7 and later do for the app, a file: URI leaving it throws
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            assertTrue(provider.shareService("com.example.chat", "Hi", "Subject", "", new File(activity.getCacheDir(), "pic.png").getPath()));
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
         Intent service = sent();
-        assertEquals("com.example.chat", service.getPackage());
+        assertEquals("com.example.chat.app", service.getPackage());
         assertEquals("Hi", service.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse("file:///tmp/pic.png"), service.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://de.oblatro.mobillife.fileprovider/temp/pic.png"), service.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

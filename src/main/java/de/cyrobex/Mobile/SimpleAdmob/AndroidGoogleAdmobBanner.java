@@ -96,7 +96,7 @@ public class AndroidGoogleAdmobBanner {
 	}
 	
 	public PublisherAdView load(PublisherAdRequest adRequest) {
-		if (m_unit == null || m_unit.isEmpty()) {
+		if (m_unit == null || m_unit.isEmpty() || m_sizes == null) {
 			System.out.println("AndroidGoogleAdmobBanner no unit or ad size set");
 			return null;
 		}
@@ -195,7 +195,10 @@ public class AndroidGoogleAdmobBanner {
 
 		m_qtActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				m_adView.loadAd(adRequest);
+				// unload() may have cleared the view before this runnable ran.
+				if (m_adView != null) {
+					m_adView.loadAd(adRequest);
+				}
 			}
 		});
 		

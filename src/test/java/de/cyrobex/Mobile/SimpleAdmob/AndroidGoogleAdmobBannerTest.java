@@ -95,6 +95,7 @@ public class AndroidGoogleAdmobBannerTest {
     public void loadIsRefusedWithoutUnitOrWhileLoading() {
         assertNull(new AndroidGoogleAdmobBanner(activity, null, new int[]{320, 50}, 5).load(request));
         assertNull(new AndroidGoogleAdmobBanner(activity, "", new int[]{320, 50}, 5).load(request));
+        assertNull(new AndroidGoogleAdmobBanner(activity, "/1/unit", null, 5).load(request));
         AndroidGoogleAdmobBanner loading = new AndroidGoogleAdmobBanner(activity, "/1/unit", new int[]{320, 50}, 5);
         loading.m_occupied = true;
         assertNull(loading.load(request));
@@ -103,7 +104,7 @@ public class AndroidGoogleAdmobBannerTest {
     }
 
     @Test
-    public void reloadNeedsALoadedBannerAndLoadsAgain() {
+    public void reloadNeedsALoadedBannerAndLoadsAgain() throws Exception {
         AndroidGoogleAdmobBanner banner = new AndroidGoogleAdmobBanner(activity, "/1/unit", new int[]{300, 250}, 5);
         assertFalse(banner.reload(request));
 
@@ -112,6 +113,18 @@ public class AndroidGoogleAdmobBannerTest {
         idle();
         assertEquals(List.of("size 5 300 250 300 250", "loaded 5", "size 5 300 250 300 250", "loaded 5"),
                 NativeSide.calls);
+
+        // the Qt thread queues an unload, then a reload, before the UI thread runs either
+        boolean[] reloaded = new boolean[1];
+        Thread qt = new Thread(() -> {
+            banner.unload();
+            reloaded[0] = banner.reload(request);
+        });
+        qt.start();
+        qt.join();
+        idle();
+        assertTrue(reloaded[0]);
+        assertEquals(4, NativeSide.calls.size());
     }
 
     @Test
