@@ -21,6 +21,12 @@ public class AgofPlugin implements gd.a_2, j_2.c_2, hd.a_2 {
   @Override
   public void m(hd.c_2 binding) {
     zc.b_2.a("AndroidAgof", "on attached to activty");
+    // onDetachedFromActivity cleared the trackers; an activity attached later gets new ones.
+    if (ivwTracker == null) {
+      ivwTracker = new IvwTracker();
+      iombTracker = new IombTracker();
+      qdsTracker = new QdsTracker();
+    }
     // All three trackers get the same activity. IvwTracker needs it set before initIvw, because
     // its startMeasurement reads the application from it.
     ivwTracker.setActivity(binding.j());
@@ -133,7 +139,8 @@ public class AgofPlugin implements gd.a_2, j_2.c_2, hd.a_2 {
     boolean isDebugEnabled = (Boolean) call.a("debugEnabled");
     // The argument order differs from initIvw, with baseUrl passed last.
     this.iombTracker.startMeasurement(clientId, isDebugEnabled, baseUrl);
-    result.a(true);
+    // false when the setup or the measurement failed
+    result.a(iombTracker.measurement != null);
   }
 
 

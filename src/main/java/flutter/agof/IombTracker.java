@@ -151,8 +151,10 @@ public class IombTracker {
     public void logEvent(String eventName, String category, String label) {
         // the log message is built but not written anywhere
         new StringBuilder().append(" Log event: ").append(eventName);
-        // Requires a successful startMeasurement first, because measurement is null until then.
-        measurement.c(createEvent(eventName, category, label));
+        // Without a successful startMeasurement there is no measurement and the event is dropped.
+        if (measurement != null) {
+            measurement.c(createEvent(eventName, category, label));
+        }
     }
 
     public String getVersion() {

@@ -131,12 +131,11 @@ public class IvwTracker {
         // Prints the client id to standard output on every init.
         System.out.println("init AndroidIvw with " + clientId);
         ivw = TrackingSession.sessionFor(SessionType.SZM);
-        ivw.createSession(activity.getApplication(), clientId, true, PrivacyLevel.LIN);
+        ivw.createSession(activity.getApplication(), clientId, isDebugEnabled, PrivacyLevel.LIN);
     }
 
     public void send() {
-        // send, release and trackEvent all need startMeasurement to have run, because ivw is null
-        // before that.
+        // send and trackEvent need startMeasurement to have run, because ivw is null before that.
         ivw.sendLoggedEvents();
     }
 
@@ -145,8 +144,10 @@ public class IvwTracker {
     }
 
     public void release() {
-        // The plugin calls this when it detaches from its activity.
-        ivw.terminate();
+        // The plugin calls this when it detaches from its activity, also when initIvw never ran.
+        if (ivw != null) {
+            ivw.terminate();
+        }
     }
 
     public void trackEvent(String eventName, String category, String label) {

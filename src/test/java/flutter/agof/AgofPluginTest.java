@@ -84,6 +84,11 @@ public class AgofPluginTest {
     collector.settle();
     assertFalse(SZM.getInstance().isSessionActive());
     assertNull(plugin.ivwTracker);
+
+    // a later activity on the same engine gets new trackers, and may detach before initIvw
+    plugin.m(new hd.c_2(activity));
+    assertSame(activity, plugin.ivwTracker.activity);
+    plugin.p();
   }
 
   @Test
