@@ -15,14 +15,14 @@ public final class EventArchive {
     }
 
     public void clear(Context context) {
-        EventArchive2 store = new EventArchive2(context);
+        EventStore store = new EventStore(context);
         if (ArchiveFiles.isArchivingEnabled(sessionType) && store.eventsFile.exists() && store.loadEvents(sessionType).length() == 0) {
             ArchiveFiles.delete(store.eventsFile);
         }
     }
 
     public void restore(Context context) {
-        // EventArchive2 makes the directory as it is created.
-        new EventArchive2(context);
+        // EventStore makes the directory as it is created.
+        new EventStore(context);
     }
 }

@@ -27,7 +27,7 @@ public class SessionManager {
   public final EventArchive archive;
   public ArchiveKeyProvider config;
   public TrackingSession.LogListener configListener;
-  public EventArchive2 eventStore;
+  public EventStore eventStore;
   public ProcessingStatus processingStatus = ProcessingStatus.SUCCESS;
   public String defaultConsentString = "0000000000";
   public String tcfConsentString = null;
@@ -144,7 +144,7 @@ public class SessionManager {
     manager.archiveEvents();
   }
 
-  public static EventArchive2 setEventStore(SessionManager manager, EventArchive2 store) {
+  public static EventStore setEventStore(SessionManager manager, EventStore store) {
     manager.eventStore = store;
     return store;
   }
@@ -158,7 +158,7 @@ public class SessionManager {
     return thread;
   }
 
-  public static EventArchive2 getEventStore(SessionManager manager) {
+  public static EventStore getEventStore(SessionManager manager) {
     return manager.eventStore;
   }
 
@@ -270,7 +270,7 @@ public class SessionManager {
         // The event store must exist before the stalled-event check is queued. That check runs
         // before the config load queued by onStartSession, which may drop the store when event
         // storage is disabled.
-        setEventStore(SessionManager.this, new EventArchive2(getSessionContext(SessionManager.this)));
+        setEventStore(SessionManager.this, new EventStore(getSessionContext(SessionManager.this)));
         ConfigLoader.initialize(getSessionContext(SessionManager.this), getSessionType(SessionManager.this));
         checkStalledEvents(SessionManager.this);
         onStartSession();

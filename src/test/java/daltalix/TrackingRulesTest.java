@@ -120,7 +120,7 @@ public class TrackingRulesTest {
         JSONArray events = collector.events(2);
         assertEquals("p1", events.getJSONObject(1).getString("parameter"));
 
-        EventArchive2 store = new EventArchive2(app);
+        EventStore store = new EventStore(app);
         store.saveEvents(events, null);
         ArchiveFiles.writeText(ArchiveFiles.crcFile(store.eventsFile), "1");
         assertEquals(0, store.loadEvents(SessionType.SZM).length());
@@ -137,7 +137,7 @@ public class TrackingRulesTest {
 
     @Test
     public void aSendingBatchLeftByADyingSendIsReenqueuedAtTheNextStart() throws Exception {
-        EventArchive2 store = new EventArchive2(app);
+        EventStore store = new EventStore(app);
         store.saveSending(new JSONArray("[{'category': 'view', 'action': 'appeared'}]"), null);
         TrackingSession szm = start(SZM.getInstance());
         assertFalse(store.hasSending());
@@ -148,7 +148,7 @@ public class TrackingRulesTest {
     @Test
     public void terminatingDiscardsTheBatchBeingSent() throws Exception {
         TrackingSession szm = start(SZM.getInstance());
-        EventArchive2 store = new EventArchive2(app);
+        EventStore store = new EventStore(app);
         store.saveSending(new JSONArray("[{'category': 'view', 'action': 'appeared'}]"), null);
         szm.terminate();
         collector.settle();
@@ -162,7 +162,7 @@ public class TrackingRulesTest {
         log(szm, 2);
         send(szm);
         assertEquals(2, collector.events(2).length());
-        assertEquals(2, new EventArchive2(app).loadEvents(SessionType.SZM).length());
+        assertEquals(2, new EventStore(app).loadEvents(SessionType.SZM).length());
         send(szm);
         assertEquals("p1", collector.events(2).getJSONObject(1).getString("parameter"));
     }

@@ -16,12 +16,12 @@ import org.json.JSONTokener;
  * Holds the two archive files under the app's private "daltalix" directory: pending events and
  * the batch currently being sent.
  */
-public final class EventArchive2
+public final class EventStore
 {
     public final File eventsFile;
     public final File sendingFile;
 
-    public EventArchive2(Context context)
+    public EventStore(Context context)
     {
         // The directory is created up front so both archive files can be written directly inside
         // it later.
