@@ -15,7 +15,7 @@ public class ConsentFilter
      * Returns a new array of passing events. Event objects are shared with the input, so the
      * consent overwrite below also changes the input's events.
      */
-    public static JSONArray filter(JSONArray jsonToFilter, SharedPreferences preferences, List<Integer> convertedConsent) {
+    public static JSONArray filter(JSONArray jsonToFilter, SharedPreferences preferences, List<Integer> tcfVendors) {
 
         JSONArray consentFilterdJson = new JSONArray();
 
@@ -48,7 +48,7 @@ public class ConsentFilter
                         boolean valid = !originalConsentString.isEmpty();
                         if (valid) {
                             // parse orig consent
-                            validConsent = ConsentChecker.check(originalConsentString, convertedConsent);
+                            validConsent = ConsentChecker.check(originalConsentString, tcfVendors);
                         }
 
                     }

@@ -41,9 +41,9 @@ public class SessionManager {
    * SharedPreferences holds change listeners only weakly, so the listener is kept in a final field
    * to stay reachable while registered.
    */
-  public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = (sharedPreferences, s) -> {
+  public final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = (sharedPreferences, key) -> {
     // When TCF apps is updating preferences
-    onPreferenceChanged(sharedPreferences, s);
+    onPreferenceChanged(sharedPreferences, key);
   };
   public Runnable pendingCallback;
   public final Handler handler = new Handler(Looper.getMainLooper());
@@ -719,9 +719,7 @@ public class SessionManager {
     // at least four upper-case hex digits. For example, purposes "1101" give 1+2+8 = 11 and
     // special features "1" give 2^10 = 1024, so 1035 becomes "040B". A value above 0xFFFF makes
     // the field longer than four digits.
-    String bitstring = String.format("%04X", (long) purposes + (long) specials);
-
-    return bitstring;
+    return String.format("%04X", (long) purposes + (long) specials);
   }
 
   public final boolean isConsentBitSet(int bit, String bits) {
@@ -906,7 +904,7 @@ public class SessionManager {
         final EventCounter counter = EventCounter.getInstance(getSessionContext(SessionManager.this), getSessionType(SessionManager.this));
 
         // Add augmentation parameters to events
-        long number = getEvents(SessionManager.this).length();
+        long countBefore = getEvents(SessionManager.this).length();
 
         // The count before augmentation and consent filtering is compared with the count after.
         // With 12 before and 9 after, 3 is added to the event counter. A negative difference is
@@ -919,8 +917,8 @@ public class SessionManager {
           setEvents(SessionManager.this, ConsentFilter.filter(getEvents(SessionManager.this), getPreferences(SessionManager.this), getConfig(SessionManager.this).getTcfVendors()));
         }
 
-        long number2 = getEvents(SessionManager.this).length();
-        long filteredEventCount = number - number2;
+        long countAfter = getEvents(SessionManager.this).length();
+        long filteredEventCount = countBefore - countAfter;
         if (filteredEventCount > 0) {
           counter.increment(filteredEventCount);
         }

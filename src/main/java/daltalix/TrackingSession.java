@@ -3,6 +3,7 @@ package daltalix;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -26,7 +27,7 @@ public abstract class TrackingSession
     public static boolean pendingStart = true;
     public static int activityCount = 0;
     // configuration change flags (navigation, orientation)
-    public static final int[] sizes = {64, 128};
+    public static final int[] configurationChanges = {ActivityInfo.CONFIG_NAVIGATION, ActivityInfo.CONFIG_ORIENTATION};
     /**
      * Activities recreated after a configuration change are listed here so their next start is
      * skipped once.
@@ -44,7 +45,7 @@ public abstract class TrackingSession
             {
                 // Written by onActivitySaveInstanceState; 0 when the bundle has no such entry.
                 int flag = savedInstanceState.getInt("flag_configuration_changes", 0);
-                if (ConfigChanges.matches(getSizes(), flag))
+                if (ConfigChanges.matches(getConfigurationChanges(), flag))
                 {
                     // the activity is recreated after a configuration change; remember it,
                     // so that its next start is not counted again.
@@ -110,7 +111,7 @@ public abstract class TrackingSession
         {
             // Stops caused by a matching configuration change do not decrement, since the
             // recreated activity's next start is not counted either.
-            if (!ConfigChanges.matches(getSizes(), activity.getChangingConfigurations()))
+            if (!ConfigChanges.matches(getConfigurationChanges(), activity.getChangingConfigurations()))
             {
                 decrementActivityCount();
 
@@ -135,7 +136,7 @@ public abstract class TrackingSession
         {
             // Only matching configuration changes are saved, so onActivityCreated can recognise
             // the recreated activity.
-            if (ConfigChanges.matches(getSizes(), activity.getChangingConfigurations()))
+            if (ConfigChanges.matches(getConfigurationChanges(), activity.getChangingConfigurations()))
             {
                 outState.putInt("flag_configuration_changes", activity.getChangingConfigurations());
             }
@@ -232,7 +233,7 @@ public abstract class TrackingSession
         return startedActivities;
     }
 
-    public abstract void createSession(final Context context, final String offerIdentifier, boolean b, PrivacyLevel privacySettings);
+    public abstract void createSession(final Context context, final String offerIdentifier, boolean debug, PrivacyLevel privacySettings);
 
     /**
      * Only running sessions receive the event.
@@ -248,9 +249,9 @@ public abstract class TrackingSession
     /**
      * Returns the value just assigned.
      */
-    public static boolean setPendingStart(boolean b)
+    public static boolean setPendingStart(boolean pending)
     {
-        return pendingStart = b;
+        return pendingStart = pending;
     }
 
     public static boolean isPendingStart()
@@ -379,9 +380,9 @@ public abstract class TrackingSession
         return application;
     }
 
-    public static int[] getSizes()
+    public static int[] getConfigurationChanges()
     {
-        return sizes;
+        return configurationChanges;
     }
 
     public static List<SessionType> getSessionTypes()
