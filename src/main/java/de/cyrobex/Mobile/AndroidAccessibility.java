@@ -13,7 +13,7 @@ public class AndroidAccessibility {
     public static float animationScale(final Activity qtActivity) {
 
         // Settings.Global exists only from API 17; older devices keep this key in Settings.System.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Global.getFloat(qtActivity.getContentResolver(), Settings.Global.TRANSITION_ANIMATION_SCALE, 1.0f);
         } else {
             // The key is a compile-time string constant, so this line still runs below API 17.

@@ -21,8 +21,8 @@ public class AndroidDatePicker {
     long m_handler;
     Activity m_qtActivity;
 
-    public AndroidDatePicker(long h, Activity qtActivity) {
-        m_handler = h;
+    public AndroidDatePicker(long handler, Activity qtActivity) {
+        m_handler = handler;
         m_qtActivity = qtActivity;
     }
 

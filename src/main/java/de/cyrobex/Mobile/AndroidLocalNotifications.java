@@ -33,9 +33,9 @@ public class AndroidLocalNotifications
         Intent notificationIntent = new Intent(m_qtActivity, LocalNotificationReceiver.class);
 
         // Create a remote event intent to launch the alarm..
-        PendingIntent pendingIntentWrapper2 = PendingIntent.getBroadcast(m_qtActivity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(m_qtActivity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        am.cancel(pendingIntentWrapper2);
+        am.cancel(pendingIntent);
     }
 
     /**
@@ -57,11 +57,9 @@ public class AndroidLocalNotifications
         notificationIntent.putExtra("ape_json", json);
 
         // Create a remote event intent to launch the alarm..
-        PendingIntent pendingIntentWrapper2 = PendingIntent.getBroadcast(m_qtActivity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(m_qtActivity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Now we set an alarm and pass it the description intent, which will get called when the alarm is raised in turn.
-        long timeInMs = time;
-
-        am.set(AlarmManager.RTC_WAKEUP, timeInMs, pendingIntentWrapper2);
+        am.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
     }
 }

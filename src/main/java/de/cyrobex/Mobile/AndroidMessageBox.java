@@ -36,7 +36,7 @@ public class AndroidMessageBox
                 AlertDialog.Builder builder;
 
                 // API 21+
-                if ( version >= 21 )
+                if ( version >= Build.VERSION_CODES.LOLLIPOP )
                 {
                     builder = new AlertDialog.Builder(m_qtActivity, android.R.style.Theme_Material_Dialog_Alert);
                 }
@@ -118,7 +118,7 @@ public class AndroidMessageBox
                 if ( additionText != null && !additionText.isEmpty() )
                 {
                     // Fix button layout for additional button
-                    if ( version >= 21 )
+                    if ( version >= Build.VERSION_CODES.LOLLIPOP )
                     {
                         try
                         {

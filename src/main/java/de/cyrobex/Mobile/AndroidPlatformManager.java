@@ -125,7 +125,7 @@ public class AndroidPlatformManager
      */
     public static void setStatusBarColor(final Activity qtActivity, final int r, final int g, final int b)
     {
-        if ( Build.VERSION.SDK_INT < 21 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
         {
             System.out.println("Setting status bar color is only supported on Android 5 and above");
             return;
@@ -137,7 +137,7 @@ public class AndroidPlatformManager
 
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-                if ( Build.VERSION.SDK_INT >= 21 )
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
                 {
                     window.setStatusBarColor(Color.rgb(r, g, b));
                 }
@@ -151,7 +151,7 @@ public class AndroidPlatformManager
      */
     public static boolean setStatusBarTransparent(final Activity qtActivity, final boolean transparent)
     {
-        if ( Build.VERSION.SDK_INT < 21 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
         {
             return false;
         }
@@ -162,7 +162,7 @@ public class AndroidPlatformManager
 
                 if ( transparent )
                 {
-                    if ( Build.VERSION.SDK_INT >= 19 )
+                    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
                     {
                         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -170,7 +170,7 @@ public class AndroidPlatformManager
                 }
                 else
                 {
-                    if ( Build.VERSION.SDK_INT >= 19 )
+                    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
                     {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -185,7 +185,7 @@ public class AndroidPlatformManager
     public static void setTaskDescription(final Activity qtActivity, final String title)
     {
         // We need at least Android 5.0 for this
-        if ( Build.VERSION.SDK_INT < 21 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
         {
             return;
         }
@@ -241,9 +241,7 @@ public class AndroidPlatformManager
     public static double volume(Activity qtActivity, int stream)
     {
         AudioManager audioManager = (AudioManager)qtActivity.getSystemService(Context.AUDIO_SERVICE);
-        double volume = (double)audioManager.getStreamVolume(stream) / (double)audioManager.getStreamMaxVolume(stream);
-
-        return volume;
+        return (double)audioManager.getStreamVolume(stream) / audioManager.getStreamMaxVolume(stream);
     }
 
     /**
@@ -251,7 +249,7 @@ public class AndroidPlatformManager
      */
     public boolean powersavingEnabled()
     {
-        if ( Build.VERSION.SDK_INT < 21 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
         {
             // After API level 21 we could check for this
             return false;
@@ -269,7 +267,7 @@ public class AndroidPlatformManager
     public static void setTaskDescription(final Activity qtActivity, final String title, final int r, final int g, final int b)
     {
         // We need at least Android 5.0 for this
-        if ( Build.VERSION.SDK_INT < 21 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
         {
             return;
         }
