@@ -149,8 +149,6 @@ public class IombTracker {
     }
 
     public void logEvent(String eventName, String category, String label) {
-        // the log message is built but not written anywhere
-        new StringBuilder().append(" Log event: ").append(eventName);
         // Without a successful startMeasurement there is no measurement and the event is dropped.
         if (measurement != null) {
             measurement.c(createEvent(eventName, category, label));

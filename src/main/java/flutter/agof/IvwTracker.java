@@ -151,10 +151,6 @@ public class IvwTracker {
     }
 
     public void trackEvent(String eventName, String category, String label) {
-
-        // the log message is built but not written anywhere
-        new StringBuilder().append("Track ").append(eventName).append(" with ").append(category).append(" and ").append(label);
-
         ivw.logEvent(createEvent(eventName, category, label));
     }
 
