@@ -94,11 +94,11 @@ public class MelsalixConsent {
         if (arePropertiesSet()) {
             runnable.run();
         } else {
-            askForConfig((cofig, e) -> {
+            askForConfig((config, e) -> {
                 if (e != null) {
                     Melsalix.logError(e);
                 } else {
-                    saveConfiguration(cofig);
+                    saveConfiguration(config);
                     runnable.run();
                 }
             });

@@ -189,8 +189,8 @@ public abstract class LoadableAd extends AdListener {
         return publisherAdRequest.getCustomTargeting().getString(CustomTargetingMapping.cache_id.hbKey);
     }
 
-    private String getSuffix(int version) {
-        return this.requestSuffixes[Math.min(version, requestSuffixes.length - 1)];
+    private String getSuffix(int callNumber) {
+        return this.requestSuffixes[Math.min(callNumber, requestSuffixes.length - 1)];
     }
 
     public String getPrebidAdCacheId() {
