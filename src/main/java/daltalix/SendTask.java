@@ -48,7 +48,7 @@ public final class SendTask implements Runnable {
             }
             JSONObject batch = new JSONObject()
                     .put("offerIdentifier", session.getClientId())
-                    .putOpt("hybridIdentifier", session.getAppVersion())
+                    .putOpt("hybridIdentifier", session.getHybridIdentifier())
                     .putOpt("customerData", session.getUserId())
                     .putOpt("privacySetting", session.getPrivacySettings() == null ? null : session.getPrivacySettings().value)
                     .put("libraryVersion", TrackingSession.getVersion())

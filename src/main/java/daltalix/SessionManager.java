@@ -21,7 +21,7 @@ public class SessionManager {
   public final Context context;
   public boolean tcfAutoProcessing = false;
   public final String clientId;
-  public final String appVersion;
+  public final String hybridIdentifier;
   public String userId;
   public PrivacyLevel privacySettings;
   public final EventArchive archive;
@@ -49,11 +49,11 @@ public class SessionManager {
   public final Handler handler = new Handler(Looper.getMainLooper());
 
   public SessionManager(Context context, SessionType sessiontype, String clientId,
-                        String appVersion, String userId, PrivacyLevel privacySettings) {
+                        String hybridIdentifier, String userId, PrivacyLevel privacySettings) {
     this.sessionType = sessiontype;
     this.context = context;
     this.clientId = clientId;
-    this.appVersion = appVersion;
+    this.hybridIdentifier = hybridIdentifier;
     this.userId = userId;
     this.privacySettings = privacySettings;
     this.archive = new EventArchive(sessionType);
@@ -301,8 +301,8 @@ public class SessionManager {
     return this.clientId;
   }
 
-  public String getAppVersion() {
-    return this.appVersion;
+  public String getHybridIdentifier() {
+    return this.hybridIdentifier;
   }
 
   public PrivacyLevel getPrivacySettings() {

@@ -297,7 +297,7 @@ public abstract class TrackingSession
             session.setUserId(customerData);
             session.setPrivacySettings(privacyLevel);
 
-            if (!TextUtils.equals(offerIdentifier, session.getClientId()) || !TextUtils.equals(hybridIdentifier, session.getAppVersion()))
+            if (!TextUtils.equals(offerIdentifier, session.getClientId()) || !TextUtils.equals(hybridIdentifier, session.getHybridIdentifier()))
             {
                 throw new IllegalArgumentException("offerIdentifier or hybridIdentifier must not change");
             }
@@ -333,7 +333,7 @@ public abstract class TrackingSession
      */
     public String getHybridIdentifier(){
         if(isSessionActive()){
-            return session.getAppVersion();
+            return session.getHybridIdentifier();
         } else {
             ConsoleLog.warning(String.format("<%s> Can't get hybridIdentifier because IOLSession has not been initialised or has been terminated.", getSessionType().value));
             return "";
