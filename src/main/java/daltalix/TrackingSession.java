@@ -215,8 +215,7 @@ public abstract class TrackingSession
     public static void init(Context context)
     {
         application = (Application) context.getApplicationContext();
-        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
-        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        registerLifecycleCallbacks();
     }
 
     public static void setDebug(boolean debugState)
@@ -462,7 +461,7 @@ public abstract class TrackingSession
         return trackingThread;
     }
 
-    public final void registerLifecycleCallbacks()
+    public static void registerLifecycleCallbacks()
     {
         // init and each session's initialize register them; once is enough to count activities.
         application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
