@@ -116,10 +116,7 @@ public final class EventStore
 
     public void discardSending()
     {
-        if (sendingFile.exists())
-        {
-            ArchiveFiles.delete(sendingFile);
-        }
+        deleteSending();
     }
 
     /**
